@@ -1,0 +1,9 @@
+package co.dalrizo.dahlia.listener;
+
+/**
+ * Marker interface for listeners of ad view events.
+ * 
+ */
+public interface AdViewListener{
+
+}

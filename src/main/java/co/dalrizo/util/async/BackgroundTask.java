@@ -1,0 +1,75 @@
+package co.dalrizo.util.async;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Runs doInBackground on a shared pool and hands the result to onPostExecute, giving up after the
+ * timeout.
+ */
+abstract public class BackgroundTask {
+    private static Handler mainHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Shared by every task in the process.
+     */
+    private static ExecutorService workerPool = Executors.newFixedThreadPool(2);
+    private Object[] arguments;
+    private FutureTask future;
+    private Runnable timedRunnable;
+
+    public BackgroundTask(final int timeout, final TimeUnit unit) {
+
+        future = new FutureTask(new Callable<Object>() {
+            @Override
+            public Object call() {
+                return doInBackground(arguments);
+            }
+        });
+
+        timedRunnable = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final Object result = future.get(timeout, unit);
+                    // A successful result is delivered on the main thread.
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onPostExecute(result);
+                        }
+                    });
+                } catch (TimeoutException e) {
+                    Log.e("F.O.X", "Timeout");
+                    // The task itself is not cancelled and may keep running.
+                    onPostExecute(null);
+                } catch (Exception e) {
+                    Log.e("F.O.X", "ThreadException");
+                    onPostExecute(null);
+                }
+            }
+        };
+    }
+
+    protected abstract Object doInBackground(Object... args);
+
+    protected void onPostExecute(@Nullable Object result) {}
+
+    /**
+     * A FutureTask runs only once, so a second execute does not rerun doInBackground. Arguments
+     * are stored before submission so call() sees them.
+     */
+    public void execute(Object... args) {
+        arguments = args;
+        workerPool.execute(future);
+        workerPool.execute(timedRunnable);
+    }
+}
