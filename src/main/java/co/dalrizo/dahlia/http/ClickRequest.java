@@ -28,9 +28,9 @@ public class ClickRequest extends CommonRequest {
     public static void sendClick(final Context context, final String placementId,
                                  final String session, final long startTime) {
         final long elapsedTime = System.currentTimeMillis() - startTime;
-        new BackgroundTask<Void, Void, Void>(3, TimeUnit.SECONDS) {
+        new BackgroundTask<Void, Void>(3, TimeUnit.SECONDS) {
             @Override
-            protected Void runRequest(Void... params) {
+            protected Void doInBackground(Void... params) {
                 try {
                     ClickRequest clickRequest = new ClickRequest(context, placementId, session, elapsedTime);
                     clickRequest.send();

@@ -27,9 +27,9 @@ public class ImpressionRequest extends CommonRequest {
      */
     public static void sendImpression(final Context context, final String placementId,
                                       final String session, final Cause cause) {
-        new BackgroundTask<Void, Void, Void>(3, TimeUnit.SECONDS) {
+        new BackgroundTask<Void, Void>(3, TimeUnit.SECONDS) {
             @Override
-            protected Void runRequest(Void... params) {
+            protected Void doInBackground(Void... params) {
                 try {
                     ImpressionRequest impressionRequest = new ImpressionRequest(context, placementId, session, cause);
                     impressionRequest.send();

@@ -150,7 +150,7 @@ public class BaseDalAdView extends ViewGroup implements AdEventListener{
         // ScreenSize and scaleByDensity.
         if (child == null || child.getVisibility() == View.GONE) {
             final DisplayHelper displayHelper = new DisplayHelper(getContext());
-            boolean isLandscape = displayHelper.isLandscape();
+            int isLandscape = displayHelper.isLandscape();
             final DisplayHelper.ScreenSize screenSize =
                     new DisplayHelper.ScreenSize(defaultWidth, defaultHeight, isLandscape).scaleByDensity(getContext());
             childWidth = screenSize.width;
@@ -181,7 +181,7 @@ public class BaseDalAdView extends ViewGroup implements AdEventListener{
                 if (object != null) {
                     AdInfo adInfo = (AdInfo) object;
                     // startDisplayTime is still 0 if onShowSuccess has not run yet.
-                    ClickRequest.send(getContext(), adInfo.requestKey, adInfo.session, startDisplayTime);
+                    ClickRequest.sendClick(getContext(), adInfo.requestKey, adInfo.session, startDisplayTime);
                     final Uri uri = Uri.parse(adInfo.landingUrl);
                     final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     getContext().startActivity(intent);
@@ -212,7 +212,7 @@ public class BaseDalAdView extends ViewGroup implements AdEventListener{
                 BaseDalAdView.this.setVisibility(GONE);
                 if (object != null) {
                     AdInfo adInfo = (AdInfo) object;
-                    ImpressionRequest.send(getContext(), adInfo.requestKey, adInfo.session, ImpressionRequest.Cause.FAILURE);
+                    ImpressionRequest.sendImpression(getContext(), adInfo.requestKey, adInfo.session, ImpressionRequest.Cause.FAILURE);
                 }
 
                 if (dalAdViewListener != null && (dalAdViewListener instanceof BannerView.OnStateListener)) {
@@ -264,7 +264,7 @@ public class BaseDalAdView extends ViewGroup implements AdEventListener{
                     }
 
                     // The success impression is sent after the listeners are notified.
-                    ImpressionRequest.send(getContext(), adInfo.requestKey, adInfo.session, ImpressionRequest.Cause.SUCCESS);
+                    ImpressionRequest.sendImpression(getContext(), adInfo.requestKey, adInfo.session, ImpressionRequest.Cause.SUCCESS);
                 }
             }
         });

@@ -16,21 +16,21 @@ import java.util.concurrent.TimeoutException;
  * Runs doInBackground on a shared pool and hands the result to onPostExecute, giving up after the
  * timeout.
  */
-abstract public class BackgroundTask {
+abstract public class BackgroundTask<Params, Result> {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Shared by every task in the process.
      */
     private static ExecutorService workerPool = Executors.newFixedThreadPool(2);
-    private Object[] arguments;
-    private FutureTask future;
+    private Params[] arguments;
+    private FutureTask<Result> future;
     private Runnable timedRunnable;
 
     public BackgroundTask(final int timeout, final TimeUnit unit) {
 
-        future = new FutureTask(new Callable<Object>() {
+        future = new FutureTask<Result>(new Callable<Result>() {
             @Override
-            public Object call() {
+            public Result call() {
                 return doInBackground(arguments);
             }
         });
@@ -39,7 +39,7 @@ abstract public class BackgroundTask {
             @Override
             public void run() {
                 try {
-                    final Object result = future.get(timeout, unit);
+                    final Result result = future.get(timeout, unit);
                     // A successful result is delivered on the main thread.
                     mainHandler.post(new Runnable() {
                         @Override
@@ -59,15 +59,19 @@ abstract public class BackgroundTask {
         };
     }
 
-    protected abstract Object doInBackground(Object... args);
+    protected abstract Result doInBackground(Params... args);
 
-    protected void onPostExecute(@Nullable Object result) {}
+    protected void onPostExecute(@Nullable Result result) {
+        handleResult(result);
+    }
+
+    protected void handleResult(@Nullable Result result) {}
 
     /**
      * A FutureTask runs only once, so a second execute does not rerun doInBackground. Arguments
      * are stored before submission so call() sees them.
      */
-    public void execute(Object... args) {
+    public void execute(Params... args) {
         arguments = args;
         workerPool.execute(future);
         workerPool.execute(timedRunnable);

@@ -117,6 +117,7 @@ public class GCMUtil {
 
                         // if success.
                         if (_regid!=null && !_regid.equals("")) {
+                            setRegistrationId(_regid);
                             // complete.
                             _isDone = true;
                             _isSuccess = true;
