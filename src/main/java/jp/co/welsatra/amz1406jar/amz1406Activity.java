@@ -138,12 +138,11 @@ public class amz1406Activity extends UnityPlayerNativeActivity implements Banner
 		return ret;
 	}
 	/**
-	 * Clears the data so later reads return false or null until a new URI arrives.
+	 * Expires the data so later reads return false or null until a new URI arrives.
 	 */
 	public void deleteURLSchemeData()
 	{
 		_isExpired = true;
-		_scheme = null;
 	}
 	
 	public AudioManager getAudioManager()

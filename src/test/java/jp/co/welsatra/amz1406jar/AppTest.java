@@ -78,6 +78,8 @@ public class AppTest {
         activity.deleteURLSchemeData();
         assertFalse(activity.existURLSchemeData());
         assertNull(activity.getURLSchemeParam("k"));
+        controller.pause().resume();
+        assertFalse(activity.existURLSchemeData());
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.invalid/?k=x")));
         controller.pause().resume();
