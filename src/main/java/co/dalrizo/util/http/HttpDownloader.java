@@ -51,7 +51,7 @@ public class HttpDownloader {
         }
     }
 
-    static void copy(InputStream in, OutputStream out) throws IOException {
+    public static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] chunk = new byte[8192];
         int n;
         while ((n = in.read(chunk)) != -1) {

@@ -3,6 +3,8 @@ package co.dalrizo.util.image;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import co.dalrizo.util.http.HttpDownloader;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,11 +18,7 @@ public class ImageBuffer {
 
     public int read(InputStream stream) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        int n;
-        while ((n = stream.read(chunk)) != -1) {
-            out.write(chunk, 0, n);
-        }
+        HttpDownloader.copy(stream, out);
         data = out.toByteArray();
         return data.length;
     }

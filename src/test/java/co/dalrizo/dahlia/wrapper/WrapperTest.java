@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,11 +51,7 @@ public class WrapperTest extends AdTestSupport {
     private void waitFor(final String event) throws Exception {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AIR")) {
-                    events.add(item.msg);
-                }
-                ShadowLog.clear();
-                return events.contains(event);
+                return logged("AIR").contains(event);
             }
         });
     }

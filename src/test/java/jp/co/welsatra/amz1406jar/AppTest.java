@@ -1,5 +1,6 @@
 package jp.co.welsatra.amz1406jar;
 
+import static co.dalrizo.dahlia.AdTestSupport.logged;
 import static co.dalrizo.dahlia.AdTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -42,14 +42,6 @@ public class AppTest {
         assertEquals(amz1406Activity.class.getName(), intent.getComponent().getClassName());
         intent.setData(data);
         return Robolectric.buildActivity(amz1406Activity.class, intent).setup();
-    }
-
-    static List<String> logged(String tag) {
-        List<String> messages = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
-        }
-        return messages;
     }
 
     static void waitForLog(final String tag, final String message) throws Exception {

@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotification;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import co.dalrizo.dahlia.AdTestSupport;
+
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -58,6 +60,6 @@ public class PushTest {
         Application app = RuntimeEnvironment.getApplication();
         deliver(app, "tapjoy");
         assertNull(shadowOf(app).getNextStartedService());
-        assertEquals(1, AppTest.logged("Tapjoy").size());
+        assertEquals(1, AdTestSupport.logged("Tapjoy").size());
     }
 }
