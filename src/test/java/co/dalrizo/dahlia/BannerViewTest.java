@@ -84,12 +84,17 @@ public class BannerViewTest extends AdTestSupport {
     }
 
     @Test
-    public void unknownPlacementFailsAndHides() throws Exception {
+    public void unknownPlacementFailsAndHidesUntilAnAdShows() throws Exception {
         show("nothing-here");
         assertTrue(recorder.failed);
         assertNull(recorder.success);
         assertEquals(View.GONE, banner.getVisibility());
         assertTrue(server.received("/imp").isEmpty());
+
+        recorder.failed = false;
+        show("banner");
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(recorder.success, ((ViewGroup) banner.getChildAt(0)).getChildAt(0));
     }
 
     @Test

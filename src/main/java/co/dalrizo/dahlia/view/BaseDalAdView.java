@@ -239,6 +239,8 @@ public class BaseDalAdView extends ViewGroup implements AdEventListener{
                 startDisplayTime = System.currentTimeMillis();
 
                 if (view != null && object != null) {
+                    // Shown again after an earlier failure hid this view.
+                    BaseDalAdView.this.setVisibility(VISIBLE);
                     AdInfo adInfo = (AdInfo) object;
                     // Category 1 matches categoryBanner in AdLoader. Banners go into a frame with
                     // the icon at the top right; other categories get the interstitial layout.

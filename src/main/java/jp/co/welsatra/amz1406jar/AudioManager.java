@@ -426,8 +426,9 @@ public class AudioManager {
      */
     public void stopVoice(int voiceId){
         MediaPlayer player = _bgmList.get(voiceId);
-        if (player != null) {
-            player.stop();
+        // Paused, not stopped: a stopped player refuses the next playVoice's seekTo and start.
+        if (player != null && player.isPlaying()) {
+            player.pause();
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.media.MediaPlayer;
 import android.net.Uri;
 
 import org.junit.Before;
@@ -89,12 +90,21 @@ public class AudioManagerTest {
     }
 
     @Test
-    public void voicePlaysFromTheStartAndStops() {
+    public void voicePlaysFromTheStartStopsAndPlaysAgain() {
+        // As a device does, a call that the player's state refuses leaves it in error, not playing.
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            }
+        });
         int voice = audio.addVoice(path("voice"));
+        audio.stopVoice(voice);
         audio.playVoice(voice, 1f);
         assertTrue(audio.isVoicePlaying(voice));
         audio.stopVoice(voice);
         assertFalse(audio.isVoicePlaying(voice));
+        audio.playVoice(voice, 1f);
+        assertTrue(audio.isVoicePlaying(voice));
         audio.releaseVoice(voice);
         assertFalse(audio.isVoicePlaying(voice));
     }
