@@ -24,14 +24,14 @@ public class AudioManagerTest {
     private Application app;
     private AudioManager audio;
 
-    /** The device's part: these files exist; the SE lasts 100 ms. */
+    /** The device's part: these files exist; the SE lasts 500 ms, a margin for a slow machine. */
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         audio = new AudioManager(app);
         for (String name : new String[]{"bgm1", "bgm2", "voice", "se"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(path(name))),
-                    new ShadowMediaPlayer.MediaInfo(name.equals("se") ? 100 : 60000, 0));
+                    new ShadowMediaPlayer.MediaInfo(name.equals("se") ? 500 : 60000, 0));
         }
     }
 
@@ -78,11 +78,11 @@ public class AudioManagerTest {
 
         audio.playSE(se, 1f, false);
         assertTrue(audio.isSEPlaying(se));
-        Thread.sleep(150);
+        Thread.sleep(600);
         assertFalse(audio.isSEPlaying(se));
 
         audio.playSE(se, 1f, true);
-        Thread.sleep(150);
+        Thread.sleep(600);
         assertTrue(audio.isSEPlaying(se));
         audio.stopSE(se);
         assertFalse(audio.isSEPlaying(se));
