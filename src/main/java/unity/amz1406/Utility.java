@@ -48,7 +48,7 @@ public class Utility {
 			@Override
 			public void run(){
 				// The full-screen overlay is created and attached once, then reused by later Init
-				// calls.
+				// calls, each of which replaces the bar.
 				if(layout == null)
 				{
 					layout =  new FrameLayout(activity);
@@ -60,6 +60,7 @@ public class Utility {
 				// Still -1 only if no valid type was ever given; then no bar is created.
 				if(progress_type != -1)
 				{
+					layout.removeView(progress);
 					progress = new ProgressBar(activity, null, progress_type);
 					layout.addView(progress, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 				}
@@ -73,18 +74,32 @@ public class Utility {
 	
 	public void showProgressBar()
 	{
-		// Null until Init's UI runnable has built a bar.
-		if(progress != null)
+		// Null until Init's UI runnable has built a bar. Posted to the UI thread, as Init's work is.
+		final ProgressBar bar = progress;
+		if(bar != null)
 		{
-			progress.setVisibility(View.VISIBLE);
+			bar.post(new Runnable()
+			{
+				@Override
+				public void run(){
+					bar.setVisibility(View.VISIBLE);
+				}
+			});
 		}
 	}
 	
 	public void hideProgressBar()
 	{
-		if(progress != null)
+		final ProgressBar bar = progress;
+		if(bar != null)
 		{
-			progress.setVisibility(View.GONE);
+			bar.post(new Runnable()
+			{
+				@Override
+				public void run(){
+					bar.setVisibility(View.GONE);
+				}
+			});
 		}
 	}
 

@@ -2,8 +2,10 @@ package unity.amz1406;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
@@ -44,9 +47,9 @@ public class UtilityTest {
     }
 
     @Test
-    public void horizontalOverlayShowsProgress() {
+    public void horizontalOverlayShowsProgress() throws Exception {
         assertEquals(1, Utility.getChecker());
-        Utility utility = Utility.getInstance();
+        final Utility utility = Utility.getInstance();
         assertEquals(2, Utility.getChecker());
 
         utility.Init(0);
@@ -58,13 +61,23 @@ public class UtilityTest {
         assertEquals(50, bar.getProgress());
         assertEquals(80, bar.getSecondaryProgress());
 
-        utility.hideProgressBar();
+        // The game thread hides and shows it, once the screen has drawn the bar.
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        FutureTask<Object> game = new FutureTask<Object>(new Runnable() {
+            public void run() {
+                utility.hideProgressBar();
+            }
+        }, null);
+        new Thread(game).start();
+        game.get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, bar.getVisibility());
         utility.showProgressBar();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, bar.getVisibility());
     }
 
-    /** Spinner styles ignore values; an unknown type keeps the last style; no style makes no bar. */
+    /** Spinner styles ignore values; an unknown type keeps the last style; no style makes no bar; Init replaces the bar. */
     @Test
     public void progressStyles() {
         Utility utility = Utility.getInstance();
@@ -83,7 +96,7 @@ public class UtilityTest {
         assertEquals(1, overlay.getChildCount());
 
         utility.Init(3, activity);
-        assertEquals(2, overlay.getChildCount());
+        assertEquals(1, overlay.getChildCount());
         assertTrue(bar().isIndeterminate());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -81,6 +83,13 @@ public class BannerViewTest extends AdTestSupport {
         assertEquals(11, impression.getInt("cause"));
         assertEquals("banner", impression.getString("placement"));
         assertTrue(impression.getString("session").length() > 0);
+    }
+
+    @Test
+    public void bannerShowsWithoutMountedStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        show("banner");
+        assertFalse(recorder.failed);
     }
 
     @Test

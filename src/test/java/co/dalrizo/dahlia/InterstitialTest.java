@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -87,12 +88,21 @@ public class InterstitialTest extends AdTestSupport {
     }
 
     @Test
+    @Config(qualifiers = "ldpi")
+    public void closeButtonKeepsItsSizeOnALowDensityScreen() throws Exception {
+        ActivityController<DahliaActivity> screen = show("interstitial-image", new Recorder());
+        CloseButtonView close = find(screen.get().getWindow().getDecorView(), CloseButtonView.class);
+        close.measure(0, 0);
+        assertEquals(20, close.getMeasuredWidth());
+    }
+
+    @Test
     public void htmlInterstitialOpensLinksAndExits() throws Exception {
         Recorder recorder = new Recorder();
         ActivityController<DahliaActivity> screen = show("interstitial-html", recorder);
         AdWebView web = find(screen.get().getWindow().getDecorView(), AdWebView.class);
-        String html = shadowOf(web).getLastLoadData().data;
-        assertTrue(html, html.contains("dahlia.native://exit"));
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("dahlia.native://exit") && html.contains("#333"));
 
         WebViewClient client = shadowOf(web).getWebViewClient();
         String link = server.url().replace("http://", "dahlia.https://") + "/landing/interstitial-html";

@@ -20,6 +20,8 @@ import co.dalrizo.util.string.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+
 /**
  * Subclasses override getPath, which returns null here, and parseResult.
  */
@@ -34,7 +36,7 @@ public abstract class CommonRequest extends BaseHttpRequest {
     protected ManifestConfig config;
 
     /**
-     * If ManifestConfig fails, the error is logged and config stays null.
+     * If ManifestConfig fails, the error is logged and config stays null; execute then fails.
      */
     protected CommonRequest(Context context) {
         this.context = context;
@@ -50,6 +52,14 @@ public abstract class CommonRequest extends BaseHttpRequest {
     @Override
     protected String getPath() {
         return null;
+    }
+
+    @Override
+    public <T> T execute() throws ServiceInterruptedException, IOException {
+        if (config == null) {
+            throw new ServiceInterruptedException("no AndroidManifest meta-data");
+        }
+        return super.execute();
     }
 
     protected JSONObject addParams(@NonNull JSONObject baseJson) throws JSONException {

@@ -103,7 +103,7 @@ public class AdLoader {
                         final boolean isCached = clearCachedFiles(adInfo);
                         if (isCached) {
                             showBannerImage(adInfo);
-                        } else {
+                        } else if (listener != null) {
                             listener.onShowFailure(null, adInfo);
                         }
                         break;
@@ -117,7 +117,7 @@ public class AdLoader {
                         break;
 
                     default:
-                        listener.onShowFailure(null, adInfo);
+                        if(listener != null) listener.onShowFailure(null, adInfo);
                         break;
                 }
             }
@@ -139,15 +139,15 @@ public class AdLoader {
         }
 
         /**
-         * Loads the image at clickUrl. A fresh load is shown in a BannerImageView, which then
-         * reports onShowSuccess to the listener.
+         * Loads the image at clickUrl. A fresh or cached load is shown in a BannerImageView, which
+         * then reports onShowSuccess to the listener.
          */
         private void showBannerImage(final AdInfo adInfo) {
             ImageLoader imageLoader = new ImageLoader(context, adInfo.clickUrl);
             imageLoader.setListener(new ImageLoader.LoadListener() {
                 @Override
                 public void onFailure() {
-                    listener.onShowFailure(null, adInfo);
+                    if(listener != null) listener.onShowFailure(null, adInfo);
                 }
 
                 @Override
@@ -159,6 +159,7 @@ public class AdLoader {
 
                 @Override
                 public void onLoadedFromCache(String url, Bitmap bitmap) {
+                    onLoaded(url, bitmap);
                 }
             });
             imageLoader.load();

@@ -54,14 +54,15 @@ public class AdWebView extends WebView {
     }
 
     /**
-     * Success is reported as soon as loadData is called, not when the page finishes. A null adInfo
+     * Success is reported as soon as loading starts, not when the page finishes. A null adInfo
      * reports failure without an AdInfo, so no failure impression is sent.
      */
     public void loadAd(AdInfo adInfo){
         this.adInfo = adInfo;
         if(adInfo != null){
-            // html is "" when the response had no html key.
-            loadData(adInfo.html, mimeType, encoding);
+            // html is "" when the response had no html key. It is loaded as it is, so a # or % in
+            // it stays part of the page.
+            loadDataWithBaseURL(null, adInfo.html, mimeType, encoding, null);
             if(listener != null) {
                 listener.onShowSuccess(AdWebView.this, adInfo);
             }

@@ -246,7 +246,7 @@ public class BaseDalAdView extends ViewGroup implements AdEventListener{
                     // the icon at the top right; other categories get the interstitial layout.
                     if (adInfo.category == 1) {
                         if (BaseDalAdView.this.getChildCount() > 0){
-                            for (int i =0; i < BaseDalAdView.this.getChildCount(); i++){
+                            for (int i = BaseDalAdView.this.getChildCount() - 1; i >= 0; i--){
                                 BaseDalAdView.this.removeViewAt(i);
                             }
                         }
@@ -255,6 +255,8 @@ public class BaseDalAdView extends ViewGroup implements AdEventListener{
                         BaseDalAdView.this.addView(ls);
                     } else {
                         final ViewGroup ls = createInterstitialView(view, adInfo);
+                        // Only child 0 is laid out, so an earlier ad is removed first.
+                        BaseDalAdView.this.removeAllViews();
                         BaseDalAdView.this.addView(ls);
                     }
 

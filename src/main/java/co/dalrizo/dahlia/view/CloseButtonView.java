@@ -78,10 +78,10 @@ public class CloseButtonView extends ImageView implements View.OnTouchListener {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         final DisplayHelper displayHelper = new DisplayHelper(getContext());
-        // density is truncated to a whole number before scaling
-        int density = (int) displayHelper.getDensity();
+        // density is truncated to a whole number before scaling, and is at least 1
+        int density = Math.max(1, (int) displayHelper.getDensity());
         // Example: density 2.75 truncates to 2, giving a 40×40 px button. Densities below 1 give
-        // 0.
+        // 1.
         int containerWidthMeasureSpec = MeasureSpec.makeMeasureSpec(density * minWidth, MeasureSpec.AT_MOST);
         int containerHeightMeasureSpec = MeasureSpec.makeMeasureSpec(density * minHeight, MeasureSpec.AT_MOST);
 

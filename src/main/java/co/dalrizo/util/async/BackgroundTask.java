@@ -25,6 +25,12 @@ abstract public class BackgroundTask<Params, Result> {
     private Params[] arguments;
     private FutureTask<Result> future;
     private Runnable timedRunnable;
+    private Runnable nullResult = new Runnable() {
+        @Override
+        public void run() {
+            onPostExecute(null);
+        }
+    };
 
     public BackgroundTask(final int timeout, final TimeUnit unit) {
 
@@ -49,11 +55,12 @@ abstract public class BackgroundTask<Params, Result> {
                     });
                 } catch (TimeoutException e) {
                     Log.e("F.O.X", "Timeout");
-                    // The task itself is not cancelled and may keep running.
-                    onPostExecute(null);
+                    // The task itself is not cancelled and may keep running. A null result is
+                    // delivered on the main thread too.
+                    mainHandler.post(nullResult);
                 } catch (Exception e) {
                     Log.e("F.O.X", "ThreadException");
-                    onPostExecute(null);
+                    mainHandler.post(nullResult);
                 }
             }
         };

@@ -33,7 +33,7 @@ public class CreativeCache {
                 public int compareModified(File leftFile, File rightFile) {
                     long diff = leftFile.lastModified() - rightFile.lastModified();
                     return  diff > 0 ? 1 :
-                            diff == 0 ? 0 : -1;
+                            diff == 0 ? leftFile.compareTo(rightFile) : -1;
                 }
 
                 public int compare(Object o1, Object o2) {

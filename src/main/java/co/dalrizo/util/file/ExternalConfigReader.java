@@ -26,7 +26,7 @@ public class ExternalConfigReader {
     {
         AppMetaData appData = new AppMetaData(context);
         baseDir = appData.idDir != null ?
-                appData.idDir : "./";
+                appData.idDir : "/";
 
         fileName = appData.idFile != null ?
                 appData.idFile : "__FOX_XUNIQ__";
@@ -68,7 +68,8 @@ public class ExternalConfigReader {
     }
 
     /**
-     * baseDir is appended directly after the storage root, then fileName, with no separator added.
+     * baseDir is appended directly after the storage root, then fileName, with no separator added,
+     * so baseDir carries its own slashes, as the default "/" does.
      */
     public String readConfig() throws IOException {
         return this.enabled ? readFile(

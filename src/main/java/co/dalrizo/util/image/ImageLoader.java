@@ -73,7 +73,7 @@ public class ImageLoader {
             // returned.
             String resolved_path   = remote.resolvePath(caches);
 
-            File f = new File(resolved_path);
+            File f = new File(resolved_path == null ? "" : resolved_path);
 
             inputStream = new FileInputStream(f);
 
@@ -136,7 +136,9 @@ public class ImageLoader {
 
             try
             {
-                File file = new File(resolvedPath);
+                // Without a cache path, as when storage is not mounted, the image comes from the
+                // network.
+                File file = new File(resolvedPath == null ? "" : resolvedPath);
 
                 if(file.exists()) {
                     stream = new FileInputStream(file);
@@ -182,7 +184,7 @@ public class ImageLoader {
             } catch (Exception e) {
             }
             finally {
-                try { stream.close(); } catch (IOException e) {}
+                try { if (stream != null) stream.close(); } catch (IOException e) {}
             }
             return result;
         }

@@ -289,6 +289,10 @@ public class AudioManager {
     	
         //SE ファイルの Duration を取得するためだけに使う
         MediaPlayer tempSE = MediaPlayer.create(_context, Uri.parse(filePath));
+        // As with addBGM, -1 tells the caller that the file could not be opened.
+        if (tempSE == null) {
+        	return -1;
+        }
         // This temporary player exists only to read the duration and is released at once.
         int duration = tempSE.getDuration();
         tempSE.release();

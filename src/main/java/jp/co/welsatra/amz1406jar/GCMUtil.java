@@ -23,9 +23,9 @@ public class GCMUtil {
 
     private Activity _ctx = null;
 
-    private String _regid = "";
-    private boolean _isDone = false;
-    private boolean _isSuccess = false;
+    private volatile String _regid = "";
+    private volatile boolean _isDone = false;
+    private volatile boolean _isSuccess = false;
     public GCMUtil(Activity context){
         _ctx = context;
     }

@@ -621,6 +621,7 @@ public class amz1406Activity extends UnityPlayerNativeActivity implements Banner
 	{
 		//Activityのビューの親を取得 
 		ViewGroup vg = (ViewGroup)findViewById(android.R.id.content); 
+		HideFoxBannerSub(); // 表示中のバナーは外してから出す
 		_foxBannerParentViewGroup = vg;
 		
 		_foxBannerView = new BannerView(this); //BannerViewインスタンスの生成

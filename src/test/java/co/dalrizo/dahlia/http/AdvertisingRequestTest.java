@@ -23,6 +23,7 @@ import java.util.Locale;
 import co.dalrizo.dahlia.AdTestSupport;
 import co.dalrizo.dahlia.model.AdInfo;
 import co.dalrizo.util.device.NetworkMonitor;
+import co.dalrizo.util.exception.ServiceInterruptedException;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisingRequestTest extends AdTestSupport {
@@ -67,6 +68,19 @@ public class AdvertisingRequestTest extends AdTestSupport {
         AdInfo none = new AdvertisingRequest(app, "nothing-here").execute();
         assertNull(none);
         assertFalse(server.received("/advertising").get(0).has("xuniq"));
+
+        // Without APPADFORCE_ID_DIR the id file is at the storage root.
+        FileWriter writer = new FileWriter(new File(Environment.getExternalStorageDirectory(), "__FOX_XUNIQ__"));
+        writer.write("u-9");
+        writer.close();
+        new AdvertisingRequest(app, "banner").execute();
+        assertEquals("u-9", server.received("/advertising").get(1).getString("xuniq"));
+    }
+
+    @Test(expected = ServiceInterruptedException.class)
+    public void invalidAppIdFailsTheRequest() throws Exception {
+        metaData().putString("APPADFORCE_APP_ID", "0");
+        new AdvertisingRequest(app, "banner").execute();
     }
 
     @Test

@@ -142,12 +142,21 @@ public class WrapperTest extends AdTestSupport {
         context.setActivity(activity);
         Map<String, FREFunction> functions = context.getFunctions();
 
-        String tag = functions.get("createBannerView").call(context, new FREObject[0]).getAsString();
+        final String tag = functions.get("createBannerView").call(context, new FREObject[0]).getAsString();
+        final String other = functions.get("createBannerView").call(context, new FREObject[0]).getAsString();
         functions.get("showBanner").call(context, new FREObject[]{
                 FREObject.newObject(tag), FREObject.newObject("banner"), FREObject.newObject(3)});
+        // A second banner is shown before the first has loaded.
+        functions.get("showBanner").call(context, new FREObject[]{
+                FREObject.newObject(other), FREObject.newObject("banner"), FREObject.newObject(6)});
         waitFor("BANNER:SUCCESS");
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return content.findViewWithTag(tag) != null && content.findViewWithTag(other) != null;
+            }
+        });
         assertEquals(Gravity.TOP | Gravity.LEFT, gravityOf(tag));
+        assertEquals(Gravity.BOTTOM | Gravity.RIGHT, gravityOf(other));
         functions.get("hideBanner").call(context, new FREObject[]{FREObject.newObject(tag)});
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(content.findViewWithTag(tag));

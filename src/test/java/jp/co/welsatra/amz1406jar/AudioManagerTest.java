@@ -87,6 +87,7 @@ public class AudioManagerTest {
         audio.stopSE(se);
         assertFalse(audio.isSEPlaying(se));
         audio.releaseSE(se);
+        assertEquals(-1, audio.addSE(path("missing")));
     }
 
     @Test

@@ -106,14 +106,18 @@ public class BannerFunction {
 					if (banner != null) {
 						String adid = freObjects[1].getAsString();
 						this.position = freObjects[2].getAsInt();
-						// This object is the listener, so onSuccess attaches the banner using the
-						// tag and position stored above.
-						banner.show(adid, this);
+						// Each call gets a listener of its own, so onSuccess attaches the banner
+						// using this call's tag and position.
+						ShowBannerFunction listener = new ShowBannerFunction();
+						listener.context = context;
+						listener.bannerTag = this.bannerTag;
+						listener.position = this.position;
+						banner.show(adid, listener);
 					}
 				}
 
 			} catch (Exception e) {
-
+				context.dispatchStatusEventAsync("FAILED", "BANNER");
 			}
 
 			return null;
