@@ -74,22 +74,20 @@ public class Utility {
 	
 	public void showProgressBar()
 	{
-		// Null until Init's UI runnable has built a bar. Posted to the UI thread, as Init's work is.
-		final ProgressBar bar = progress;
-		if(bar != null)
-		{
-			bar.post(new Runnable()
-			{
-				@Override
-				public void run(){
-					bar.setVisibility(View.VISIBLE);
-				}
-			});
-		}
+		setBarVisibility(View.VISIBLE);
 	}
 	
 	public void hideProgressBar()
 	{
+		setBarVisibility(View.GONE);
+	}
+
+	/**
+	 * Posted to the UI thread, as Init's work is, since the game thread calls show and hide too.
+	 */
+	private void setBarVisibility(final int visibility)
+	{
+		// Null until Init's UI runnable has built a bar.
 		final ProgressBar bar = progress;
 		if(bar != null)
 		{
@@ -97,7 +95,7 @@ public class Utility {
 			{
 				@Override
 				public void run(){
-					bar.setVisibility(View.GONE);
+					bar.setVisibility(visibility);
 				}
 			});
 		}
