@@ -65,7 +65,7 @@ public class amz1406Activity extends UnityPlayerNativeActivity implements Banner
 		_inst = this;
 		_gcmUtil = new GCMUtil(this);
 		_audioManager = new AudioManager(this);
-		InitFoxHundler();
+		InitFoxHandler();
    	}
 	
 	@Override
@@ -224,13 +224,13 @@ public class amz1406Activity extends UnityPlayerNativeActivity implements Banner
 	/**
 	 * Does nothing until setup has succeeded.
 	 */
-	public void StartPurchase(String productId8, String payload)
+	public void StartPurchase(String productId, String payload)
 	{
 		if(_mHelper != null)
 		{
 			DebugLog(_callbackGameObjectName, "StartPurchase");
 			
-			_mHelper.launchPurchaseFlow(this, productId8, "inapp",
+			_mHelper.launchPurchaseFlow(this, productId, "inapp",
 					CONST_BILLING_REQUEST_CODE, mPurchaseFinishedListener, payload);
 		}
 	}
@@ -316,7 +316,7 @@ public class amz1406Activity extends UnityPlayerNativeActivity implements Banner
 		
 		if(_ConsumeThread == null)
 		{
-			_ConsumeThread = new Thread(_mCostumeThreadRunnable);
+			_ConsumeThread = new Thread(_mConsumeThreadRunnable);
 			_ConsumeThread.start();
 		}
 	}
@@ -329,7 +329,7 @@ public class amz1406Activity extends UnityPlayerNativeActivity implements Banner
 		return _consumeList.size() == 0;
 	}
 	
-   private Runnable _mCostumeThreadRunnable = new Runnable()
+   private Runnable _mConsumeThreadRunnable = new Runnable()
 	    {
 	      // A failed consume is skipped and the loop continues. The list is cleared afterwards
 	      // either way, so failed items are not retried.
@@ -507,18 +507,12 @@ public class amz1406Activity extends UnityPlayerNativeActivity implements Banner
 	
 	private boolean IsRelease()
 	{
-		boolean ret=false;
-		
-		ret = AppSetting.IS_RELEASE;
-		
-		return ret;
+		return AppSetting.IS_RELEASE;
 	}
 	
 	private boolean IsForGooglePlay()
 	{
-		boolean ret=true;
-		
-		return ret;
+		return true;
 	}
 	
 	private GCMUtil _gcmUtil = null;
@@ -537,16 +531,16 @@ public class amz1406Activity extends UnityPlayerNativeActivity implements Banner
 	}
 	
 	private String _placementId;
-	Handler _foxHundler=null;
+	Handler _foxHandler=null;
 	/**
 	 * Created in onCreate, so it is bound to the main looper. Show and Hide post messages here so
 	 * that view changes run on the UI thread whatever thread Unity calls from.
 	 */
-	private void InitFoxHundler()
+	private void InitFoxHandler()
 	{
-		if(_foxHundler == null)
+		if(_foxHandler == null)
 		{
-			_foxHundler = new Handler()
+			_foxHandler = new Handler()
 			{
 				public void handleMessage(Message msg)
 				{
@@ -586,7 +580,7 @@ public class amz1406Activity extends UnityPlayerNativeActivity implements Banner
 	{
 		Message msg = Message.obtain();
 		msg.obj = "hide";
-		_foxHundler.sendMessage(msg);
+		_foxHandler.sendMessage(msg);
 	}
 	
 	public void HideFoxBannerSub()
@@ -605,7 +599,7 @@ public class amz1406Activity extends UnityPlayerNativeActivity implements Banner
 	{
 		Message msg = Message.obtain();
 		msg.obj = "show";
-		_foxHundler.sendMessage(msg);
+		_foxHandler.sendMessage(msg);
 	}
 	
 	private ViewGroup _foxBannerParentViewGroup=null;
