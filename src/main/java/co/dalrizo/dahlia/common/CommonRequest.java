@@ -21,15 +21,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Subclasses override getPath, which returns null here, and parseResult.
  */
 public abstract class CommonRequest extends BaseHttpRequest {
 
-    final int valueTwo = 2;
-    final int valueOne = 1;
-    final int valueZero = 0;
+    final int osTypeAndroid = 2;
+    final int adTrackingOn = 1;
+    final int adTrackingOff = 0;
 
     private Context context;
 
@@ -91,7 +92,7 @@ public abstract class CommonRequest extends BaseHttpRequest {
     protected final Object parseResponse(int responseCode, @Nullable JSONObject json) {
         Object result = null;
         switch (responseCode) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 if (json != null) {
                     result = parseResult(json);
                 }
@@ -109,7 +110,7 @@ public abstract class CommonRequest extends BaseHttpRequest {
     protected JSONObject addDeviceInfo(JSONObject baseJson) {
 
         try {
-            final IdStore aeroIDs = IdStore.load(context);
+            final IdStore idStore = IdStore.load(context);
             final AdvertisingIdProvider.Info advertisingIds = new AdvertisingIdProvider().getInfo(context);
 
             final DisplayHelper displayHelper = new DisplayHelper(context);
@@ -117,15 +118,15 @@ public abstract class CommonRequest extends BaseHttpRequest {
 
             baseJson.put("adid", StringUtils.sanitize(advertisingIds.id));
             // adte is sent as 1 when tracking is enabled and as 0 otherwise.
-            baseJson.put("adte", advertisingIds.trackingEnabled ? valueOne : valueZero);
+            baseJson.put("adte", advertisingIds.trackingEnabled ? adTrackingOn : adTrackingOff);
 
             // xuniq is left out when no stored IDs are loaded.
-            if (aeroIDs != null) {
-                baseJson.put("xuniq", StringUtils.sanitize(aeroIDs.uniqueId));
+            if (idStore != null) {
+                baseJson.put("xuniq", StringUtils.sanitize(idStore.uniqueId));
             }
 
             baseJson.put("internet", networkMonitor.getNetworkType().code);
-            baseJson.put("ostype", valueTwo);
+            baseJson.put("ostype", osTypeAndroid);
             baseJson.put("osver", StringUtils.sanitize(Build.VERSION.RELEASE));
             baseJson.put("sdkver", "3.1.0");
             baseJson.put("country", StringUtils.sanitize(LocaleInfo.getCountry2()));

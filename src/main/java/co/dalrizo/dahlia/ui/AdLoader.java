@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import co.dalrizo.dahlia.http.AdvertisingRequest;
 import co.dalrizo.dahlia.model.AdInfo;
-import co.dalrizo.dahlia.util.FileCleanupTask;
+import co.dalrizo.dahlia.util.FileCacheTask;
 import co.dalrizo.dahlia.view.AdWebView;
 import co.dalrizo.dahlia.view.BannerImageView;
 import co.dalrizo.util.async.BackgroundTask;
@@ -100,8 +100,8 @@ public class AdLoader {
                     case 1:
                         // Type 1 interstitials need both close-button image URLs. When either is
                         // blank, the ad fails before its image is requested.
-                        final boolean isCached = clearCachedFiles(adInfo);
-                        if (isCached) {
+                        final boolean hasCloseButtons = cacheCloseButtonImages(adInfo);
+                        if (hasCloseButtons) {
                             showBannerImage(adInfo);
                         } else if (listener != null) {
                             listener.onShowFailure(null, adInfo);
@@ -127,15 +127,15 @@ public class AdLoader {
          * Returns true exactly when both close-button URLs are non-blank. In that case it also
          * starts a task that resolves them against the creative cache.
          */
-        private boolean clearCachedFiles(AdInfo adInfo){
-            boolean isCached = true;
+        private boolean cacheCloseButtonImages(AdInfo adInfo){
+            boolean hasCloseButtons = true;
             if (!StringUtils.isBlank(adInfo.preClosedUrl) && !StringUtils.isBlank(adInfo.relClosedUrl)) {
-                FileCleanupTask fileCleanupTask = new FileCleanupTask(context, 3, TimeUnit.SECONDS);
-                fileCleanupTask.execute(adInfo.preClosedUrl, adInfo.relClosedUrl);
+                FileCacheTask fileCacheTask = new FileCacheTask(context, 3, TimeUnit.SECONDS);
+                fileCacheTask.execute(adInfo.preClosedUrl, adInfo.relClosedUrl);
             } else {
-                isCached = false;
+                hasCloseButtons = false;
             }
-            return isCached;
+            return hasCloseButtons;
         }
 
         /**

@@ -11,11 +11,11 @@ import java.util.concurrent.TimeUnit;
 /**
  * Resolves each given URL through RemoteFile against the creative cache, off the main thread.
  */
-public class FileCleanupTask extends BackgroundTask<String, Void> {
+public class FileCacheTask extends BackgroundTask<String, Void> {
 
     private Context context;
 
-    public FileCleanupTask(Context context, int timeout, TimeUnit timeUnit) {
+    public FileCacheTask(Context context, int timeout, TimeUnit timeUnit) {
         super(timeout, timeUnit);
         this.context = context;
     }
