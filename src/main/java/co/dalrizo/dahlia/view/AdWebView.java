@@ -35,12 +35,12 @@ public class AdWebView extends WebView {
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(false);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // setAllowFileAccessFromFileURLs exists only from API 16, so the check avoids calling
             // it on older versions.
             settings.setAllowFileAccessFromFileURLs(true);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         }
 
         // transparent background

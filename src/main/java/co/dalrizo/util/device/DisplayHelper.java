@@ -41,7 +41,7 @@ public class DisplayHelper {
         int width, height;
 
         // getSize needs API 13; older releases only offer getWidth and getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
 
             this.display.getSize(size);
@@ -55,7 +55,7 @@ public class DisplayHelper {
 
         int rotation;
         // getRotation appeared in API 8; getOrientation is used before that.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             rotation = this.display.getRotation();
         } else {
             rotation = this.display.getOrientation();

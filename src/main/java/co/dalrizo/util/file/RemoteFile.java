@@ -45,7 +45,7 @@ public class RemoteFile extends FileSource {
     protected File resolveFile() {
         // Any download failure yields null.
         try {
-            return (File) new HttpDownloader(url, file).download();
+            return new HttpDownloader(url, file).download();
         } catch (Exception e) {
             return null;
         }

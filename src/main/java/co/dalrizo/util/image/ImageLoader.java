@@ -81,7 +81,7 @@ public class ImageLoader {
         }
 
         catch(FileNotFoundException fENF) {
-            Logger.logDebug(fENF.getMessage());;
+            Logger.logDebug(fENF.getMessage());
 
         }
 
@@ -94,7 +94,7 @@ public class ImageLoader {
                     inputStream.close();
                 }
                 catch(IOException ioe) {
-                    Logger.logDebug(ioe.getMessage());;
+                    Logger.logDebug(ioe.getMessage());
                 }
             }
         }
@@ -224,8 +224,7 @@ public class ImageLoader {
 
         @Override
         protected void onPostExecute(@Nullable Object result) {
-            Bitmap bitmap = (Bitmap) result;
-            deliverBitmap(bitmap);
+            deliverBitmap((Bitmap) result);
         }
     }
 
